@@ -452,7 +452,7 @@ public class QuestionView extends AppCompatActivity implements View.OnClickListe
         image1.setImageBitmap(bmp1A);
 
         // 画像２
-        if(data.img2 != null){
+        if(data.img2 != null && data.byteImg2 != null){
 
             // SQLITE格納用byte配列から画像データ修復
             // 画像表示の準備

@@ -1003,7 +1003,7 @@ public class SetupView extends AppCompatActivity implements View.OnClickListener
                         }
                         con.disconnect();
                     } catch (IOException e) {
-                        responseCode = 999;
+                        responseCode2 = 999;
                         fileUpdateResultCode = 1;
                     }
                     if(responseCode2 == 200){

@@ -46,12 +46,10 @@ public class UpdateCheckService extends Service {
         /*アップデートチェックを新規スレッドで実行 */
 
 
+        context = this;
+
         CheckUpdateDataThread checkUpdateDataService = new CheckUpdateDataThread();
         checkUpdateDataService.start();    //スレッドスタート
-
-
-
-        context = this;
 
         return START_NOT_STICKY;    //システムが終了させた場合は再起動しない
     }
