@@ -134,9 +134,12 @@ public class CheckUpdateFiles extends Application {
 
                     } catch (IOException ioe) {
                         resultCode = 2; // 通信エラー
+                        con.disconnect();
                     }
 
-                    if (responseCode == HttpURLConnection.HTTP_OK) {
+                    if (resultCode == 2) {
+                        // 通信エラーのまま
+                    } else if (responseCode == HttpURLConnection.HTTP_OK) {
                         // 更新ファイル履歴データを更新
                         updateUpdateFilesData();
                     } else if (responseCode == 404) { // 404エラー
@@ -238,10 +241,13 @@ public class CheckUpdateFiles extends Application {
                 eventType = xpp.next();
             }
 
-            // DBクローズ
-            closeDatabase();
-
         }catch (Exception e){
+            resultCode = 999;   // その他エラー
+        }finally {
+            // DBクローズ
+            if (db != null) {
+                closeDatabase();
+            }
         }
 
     }

@@ -195,6 +195,7 @@ public class QuestionDao {
             qa.byteImg3 =cursor.getBlob(cursor.getColumnIndex(QUESTION_BYTE_IMG3));
         }
 
+        cursor.close();
         return qa;
     }
 
@@ -207,6 +208,7 @@ public class QuestionDao {
         while(cursor.moveToNext()) {
             rows=cursor.getInt(0);
         }
+        cursor.close();
         return rows;
     }
 
@@ -220,6 +222,7 @@ public class QuestionDao {
         while(cursor.moveToNext()) {
             rows=cursor.getInt(0);
         }
+        cursor.close();
         return rows;
     }
 
@@ -233,6 +236,7 @@ public class QuestionDao {
             updateId = cursor.getString(cursor.getColumnIndex(QUESTION_UPDATE_ID));
             Log.d(logtag,"updateId="+updateId);
         }
+        cursor.close();
         return updateId;
     }
 
@@ -310,6 +314,7 @@ public class QuestionDao {
         //リスト生成件数ログ
         Log.d(logtag,"リストアイテムカウンタ="+i);
 
+        cursor.close();
         return list;
     }
 
@@ -408,6 +413,7 @@ public class QuestionDao {
         }
         Log.d(logtag,"成績テーブル検索レコードカウント="+i);
 
+        cursor.close();
         return srt;
     }
 
@@ -419,6 +425,7 @@ public class QuestionDao {
         while(cursor.moveToNext()){
             rows = cursor.getInt(0);
         }
+        cursor.close();
         return rows;
     }
 
@@ -466,6 +473,7 @@ public class QuestionDao {
             log.date = cursor.getString(cursor.getColumnIndex(LOG_DATE));
             log.result = cursor.getInt(cursor.getColumnIndex(LOG_RESULT));
         }
+        cursor.close();
         return log;
     }
 
@@ -480,6 +488,7 @@ public class QuestionDao {
         while(cursor.moveToNext()){
             rows = cursor.getInt(0);
         }
+        cursor.close();
         return rows;
     }
 
@@ -519,13 +528,14 @@ public class QuestionDao {
 
     //学習データ検索
     public StatusData selectStatusData(String yykk) {
-        String sqlstr = "SELECT * FROM "+STATUS_TABLE+" WHERE yykk = ?";
+        String sqlstr = "SELECT * FROM "+STATUS_TABLE+" WHERE "+STATUS_YEAR+" = ?";
         Cursor cursor = db.rawQuery(sqlstr,new String[]{String.valueOf(yykk)});
         StatusData sts = new StatusData();
         while(cursor.moveToNext()) {
             sts.year = cursor.getString(cursor.getColumnIndex(STATUS_YEAR));
             sts.enableFlag = cursor.getInt(cursor.getColumnIndex(STATUS_ENABLE_FLAG));
         }
+        cursor.close();
         return sts;
     }
 
@@ -538,6 +548,7 @@ public class QuestionDao {
             count = cursor.getInt(0);
         }
         Log.d(logtag,"年度別ステータス件数="+count);
+        cursor.close();
         return count;
     }
 
@@ -558,6 +569,7 @@ public class QuestionDao {
             list.add(sts);
         }
 
+        cursor.close();
         return list;
     }
 
@@ -607,6 +619,7 @@ public class QuestionDao {
             fupd.fupdateDate = cursor.getString(cursor.getColumnIndex(FILE_UPDATE_DATE));
             fupd.comment = cursor.getString(cursor.getColumnIndex(FILE_UPDATE_COMMENT));
         }
+        cursor.close();
         return fupd;
     }
 
@@ -619,6 +632,7 @@ public class QuestionDao {
             count = cursor.getInt(0);
         }
         Log.d(logtag,"年度="+year+" 更新ファイルデータ件数="+count);
+        cursor.close();
         return count;
     }
 
@@ -634,6 +648,7 @@ public class QuestionDao {
             count = cursor.getInt(0);
         }
         Log.d(logtag,"年度="+year+" 更新ファイル（未完了）データ件数="+count);
+        cursor.close();
         return count;
     }
 
@@ -646,6 +661,7 @@ public class QuestionDao {
             count = cursor.getInt(0);
         }
         Log.d(logtag,"更新ファイル（未完了）データ件数="+count);
+        cursor.close();
         return count;
     }
     //未完了問題アップデートデータ取得
@@ -667,6 +683,7 @@ public class QuestionDao {
             fupdlist.add(fupd);
         }
 
+        cursor.close();
         return fupdlist;
     }
     //全更新履歴リスト取得
@@ -688,6 +705,7 @@ public class QuestionDao {
             Log.d(logtag,"年度="+fupd.fyear+" 更新ファイルID="+fupd.fupdateId+" コメント:"+fupd.comment);
         }
 
+        cursor.close();
         return fupdlist;
     }
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import java.text.DecimalFormat;
 import java.util.List;
 
 /**
@@ -87,7 +88,9 @@ public class QuestionListAdapterWithHolderAttempt extends BaseAdapter {
         holder.lastDate.setText(item.latestDate);   // 最終回答日
         holder.lastResult.setText(item.latestResult);   // 最終回答結果
         holder.counter.setText(String.valueOf(item.count)); // 累計回答回数
-        holder.correctRate.setText(String.valueOf(item.hitCount));  // 正解回数
+        // 累積正解率（0除算回避）
+        float rate = item.count > 0 ? (float) item.hitCount / (float) item.count : 0.0f;
+        holder.correctRate.setText(new DecimalFormat("##0%").format(rate));
 
         //  TextViewオブジェクトをView（xmlファイル）から取得し直す
         holder.number = (TextView) convertView.findViewById(R.id.number);   // 問題番号

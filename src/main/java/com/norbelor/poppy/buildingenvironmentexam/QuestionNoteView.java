@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * Shows the explanation text and image for one question. Pinching the note board scales the text
@@ -151,8 +152,16 @@ public class QuestionNoteView extends AppCompatActivity implements View.OnClickL
             db.close();
         }catch(Exception e) {
             Log.d(logtag,"問題データ検索例外エラー発生");
+            if (db != null && db.isOpen()) {
+                db.close();
+            }
         }
-        // Runs after the try block whether or not the lookup succeeded.
+        // 問題が見つからない場合は解説を表示せず、問題画面へ戻る
+        if (data == null || data.qid == null) {
+            Toast.makeText(this, "問題番号=" + num + "がありません。", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         showQuestionNote();
     }
 
@@ -282,14 +291,17 @@ public class QuestionNoteView extends AppCompatActivity implements View.OnClickL
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
 
-            // Factors multiply cumulatively across events. Only the upper bound is clamped, so the
-            // scale can drop below 1.
+            // Factors multiply cumulatively across events. The scale is kept between 0.5 and 2, so
+            // it can drop below 1 but the image never shrinks to nothing.
             mScale *=  detector.getScaleFactor();
             Log.d(logtag,"onScale発生 scale=" +mScale);
 
 
             if (mScale >= 2.0f) {
                 mScale = 2.0f;
+            }
+            if (mScale <= 0.5f) {
+                mScale = 0.5f;
             }
 
             // setTextSize takes sp by default. For example, mScale 1.5 gives 27 sp.

@@ -524,7 +524,7 @@ public class QuestionView extends AppCompatActivity implements View.OnClickListe
         // 選択肢2
         TextView s2num = (TextView)findViewById(R.id.s2num);
         TextView s2 = (TextView)findViewById(R.id.s2);
-        if(data.s2 != null && !data.s1.equals("") ) {
+        if(data.s2 != null && !data.s2.equals("") ) {
             s2num.setText("(2) ");
             s2num.setTextSize(textsize);
             s2.setText(data.s2);
@@ -537,7 +537,7 @@ public class QuestionView extends AppCompatActivity implements View.OnClickListe
         // 選択肢3
         TextView s3num = (TextView)findViewById(R.id.s3num);
         TextView s3 = (TextView)findViewById(R.id.s3);
-        if(data.s3 != null && !data.s1.equals("")) {
+        if(data.s3 != null && !data.s3.equals("")) {
             s3num.setText("(3) ");
             s3num.setTextSize(textsize);
             s3.setText(data.s3);
@@ -551,7 +551,7 @@ public class QuestionView extends AppCompatActivity implements View.OnClickListe
         // 選択肢4
         TextView s4num = (TextView)findViewById(R.id.s4num);
         TextView s4 = (TextView)findViewById(R.id.s4);
-        if(data.s1 != null && !data.s1.equals("")) {
+        if(data.s4 != null && !data.s4.equals("")) {
 
             s4num.setText("(4) ");
             s4num.setTextSize(textsize);
@@ -565,7 +565,7 @@ public class QuestionView extends AppCompatActivity implements View.OnClickListe
         // 選択肢5
         TextView s5num = (TextView)findViewById(R.id.s5num);
         TextView s5 = (TextView)findViewById(R.id.s5);
-        if(data.s1 != null && !data.s1.equals("")) {
+        if(data.s5 != null && !data.s5.equals("")) {
 
             s5num.setText("(5) ");
             s5num.setTextSize(textsize);
@@ -1280,8 +1280,11 @@ public class QuestionView extends AppCompatActivity implements View.OnClickListe
 
             // 上限は2倍
             if(mScale >= 2.0f){
-                // Only the upper limit is enforced here.
                 mScale = 2.0f;
+            }
+            // 下限は0.5倍（画像の大きさが0にならないように）
+            if(mScale <= 0.5f){
+                mScale = 0.5f;
             }
 
             // 縮尺

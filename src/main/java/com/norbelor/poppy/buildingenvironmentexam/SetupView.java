@@ -178,37 +178,51 @@ public class SetupView extends AppCompatActivity implements View.OnClickListener
                 break;
 
             case R.id.dataUpdateBtn:
+                if(isDownloading){
+                    showToastIsDownloading(); //更新中は重ねて更新させない
+                    break;
+                }
 
                 showUpdatingMessage(); //update処理開始メッセージ表示のため
 
-                // 更新ファイルの有無を確認して結果を取得する。
-                boolean ret = checkAndGetUpdateFiles();
+                // 画面を止めないよう、更新ファイルの確認待ちは別スレッドで行う
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 更新ファイルの有無を確認して結果を取得する。
+                        final boolean ret = checkAndGetUpdateFiles();
 
-                if(ret == true){
+                        handler.post(new Runnable(){
+                            public void run(){
+                                if(ret == true){
 
-                    // 確認ダイアログの生成
-                    alertDialog = new AlertDialog.Builder(this);
-                    alertDialog.setTitle("更新通知");
-                    alertDialog.setMessage("更新データがあります。\n データ取得開始");
-                    alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                        //OKボタンがクリックされた時
-                        public void onClick(DialogInterface dialog, int which) {
-                            GetEachUpdateFileControlThread getEachUpdateFileControlThread = new GetEachUpdateFileControlThread();
-                            getEachUpdateFileControlThread.start();
-                            //donwload Start すべてのfupdateFlagをチェックしてdownload開始する。
-                        }
-                    });
-                    alertDialog.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
-                        //キャンセルボタンがクリックされた時
-                        public void onClick(DialogInterface dialog, int which) {
-                            progressDialog.dismiss();
-                        }
-                    });
-                    alertDialog.show();
+                                    // 確認ダイアログの生成
+                                    alertDialog = new AlertDialog.Builder(SetupView.this);
+                                    alertDialog.setTitle("更新通知");
+                                    alertDialog.setMessage("更新データがあります。\n データ取得開始");
+                                    alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                        //OKボタンがクリックされた時
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            GetEachUpdateFileControlThread getEachUpdateFileControlThread = new GetEachUpdateFileControlThread();
+                                            getEachUpdateFileControlThread.start();
+                                            //donwload Start すべてのfupdateFlagをチェックしてdownload開始する。
+                                        }
+                                    });
+                                    alertDialog.setNegativeButton("キャンセル", new DialogInterface.OnClickListener() {
+                                        //キャンセルボタンがクリックされた時
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            progressDialog.dismiss();
+                                        }
+                                    });
+                                    alertDialog.show();
 
-                }else{
-                    progressDialog.dismiss();
-                }
+                                }else{
+                                    progressDialog.dismiss();
+                                }
+                            }
+                        });
+                    }
+                }).start();
                 break;
 
             case R.id.seisekiClearBtn:
@@ -346,7 +360,11 @@ public class SetupView extends AppCompatActivity implements View.OnClickListener
             tcount++;
 
             if(tcount >= 50){
-                showToastNetworkConnectionError("！"); //5秒以上通信待ち
+                handler.post(new Runnable(){
+                    public void run(){
+                        showToastNetworkConnectionError("！"); //5秒以上通信待ち
+                    }
+                });
                 break;
             }
 
@@ -356,7 +374,11 @@ public class SetupView extends AppCompatActivity implements View.OnClickListener
         }
 
         if (resultCode == 0) {      // 0の場合 更新するものなし
-            showToastNoFileToUpdate(); //0件の場合にメッセージ
+            handler.post(new Runnable(){
+                public void run(){
+                    showToastNoFileToUpdate(); //0件の場合にメッセージ
+                }
+            });
         } else if (resultCode == 1) {      // 1の場合 更新あり
 
             ret = true;
@@ -696,6 +718,8 @@ public class SetupView extends AppCompatActivity implements View.OnClickListener
                             }
                             con.disconnect();
                         } catch (IOException e) {
+                            responseCode = 999;
+                            con.disconnect();
                             responseMessage = "エラー";
                             isFinish = true;
                             fileUpdateResultCode = 2;
@@ -1004,6 +1028,7 @@ public class SetupView extends AppCompatActivity implements View.OnClickListener
                         con.disconnect();
                     } catch (IOException e) {
                         responseCode2 = 999;
+                        con.disconnect();
                         fileUpdateResultCode = 1;
                     }
                     if(responseCode2 == 200){
@@ -1073,7 +1098,7 @@ public class SetupView extends AppCompatActivity implements View.OnClickListener
         questionData = questionDao.selectQuestion(qid);
         questionData.updateId = "0";
         questionDao.updateQuestionData(questionData);
-
+        closeDatabase();
 
     }
 

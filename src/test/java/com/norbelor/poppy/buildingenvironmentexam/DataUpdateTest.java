@@ -15,6 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -68,11 +69,19 @@ public class DataUpdateTest {
         server.stop(0);
     }
 
-    /** Presses the update button, confirms, and waits for the result dialog. */
-    private static SetupView updateData() {
+    /** Presses the update button: the check runs behind the progress dialog until it asks. */
+    private static SetupView askToUpdate() {
         SetupView setup = Robolectric.buildActivity(SetupView.class).setup().get();
         setup.findViewById(R.id.dataUpdateBtn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("更新データがあります。\n データ取得開始", message(ShadowDialog.getLatestDialog()));
+        return setup;
+    }
+
+    /** Asks to update, confirms, and waits for the result dialog. */
+    private static SetupView updateData() {
+        SetupView setup = askToUpdate();
         AlertDialog confirm = press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
         return setup;
@@ -118,7 +127,7 @@ public class DataUpdateTest {
         assertEquals(FileUpdateLogListView.class.getName(), nextStarted(setup).getComponent().getClassName());
 
         setup.findViewById(R.id.dataUpdateBtn).performClick();
-        assertEquals("更新すべき情報ファイルはありません", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "更新すべき情報ファイルはありません".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -165,13 +174,12 @@ public class DataUpdateTest {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
         });
-        SetupView setup = Robolectric.buildActivity(SetupView.class).setup().get();
-        setup.findViewById(R.id.dataUpdateBtn).performClick();
+        SetupView setup = askToUpdate();
         AlertDialog confirm = press(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> asked.getCount() == 0);
 
         for (int button : new int[]{R.id.goNendoKamokuBtn, R.id.goSetup2HelpBtn, R.id.quitSetupBtn,
-                R.id.UpdateLogBtn, R.id.seisekiClearBtn, R.id.dataClearAllBtn}) {
+                R.id.UpdateLogBtn, R.id.seisekiClearBtn, R.id.dataClearAllBtn, R.id.dataUpdateBtn}) {
             ShadowToast.reset();
             setup.findViewById(button).performClick();
             assertEquals("問題データをダウンロード中です。", ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,6 @@
 package com.norbelor.poppy.buildingenvironmentexam;
 
+import static com.norbelor.poppy.buildingenvironmentexam.TestSupport.dao;
 import static com.norbelor.poppy.buildingenvironmentexam.TestSupport.message;
 import static com.norbelor.poppy.buildingenvironmentexam.TestSupport.nextStarted;
 import static com.norbelor.poppy.buildingenvironmentexam.TestSupport.press;
@@ -34,6 +35,7 @@ public class NendoKamokuListViewTest {
         ListView list = activity.findViewById(R.id.NendoKamokuListView);
 
         assertEquals(14, list.getCount());
+        assertEquals(1, dao().selectStatusData("2015").enableFlag);
         View row = list.getAdapter().getView(3, null, list);
         assertEquals("2015年度", ((TextView) row.findViewById(R.id.nendo)).getText().toString());
         assertEquals("科目7", ((Button) row.findViewById(R.id.btn07)).getText().toString());

@@ -47,12 +47,13 @@ public class QuestionListAdapterWithHolderAttemptTest {
         assertEquals("2017/06/01", text(first, R.id.latestDate));
         assertEquals("○", text(first, R.id.latestResult));
         assertEquals("3", text(first, R.id.counter));
-        assertEquals("2", text(first, R.id.correctRate));
+        assertEquals("67%", text(first, R.id.correctRate));
 
         View recycled = adapter.getView(1, first, parent);
         assertSame(first, recycled);
         assertEquals("002", text(recycled, R.id.number));
         assertEquals("-", text(recycled, R.id.latestResult));
         assertEquals("0", text(recycled, R.id.counter));
+        assertEquals("0%", text(recycled, R.id.correctRate));
     }
 }

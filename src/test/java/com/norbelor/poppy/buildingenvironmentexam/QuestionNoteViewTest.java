@@ -7,6 +7,7 @@ import static com.norbelor.poppy.buildingenvironmentexam.TestSupport.question;
 import static com.norbelor.poppy.buildingenvironmentexam.TestSupport.twoFingers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionNoteViewTest {
@@ -41,6 +43,10 @@ public class QuestionNoteViewTest {
         board.dispatchTouchEvent(twoFingers(200));
         board.dispatchTouchEvent(twoFingers(900));
         assertEquals(size * 2, note.getTextSize(), 0.5f);
+        board.dispatchTouchEvent(twoFingers(400000));
+        board.dispatchTouchEvent(twoFingers(200));  // pinched in far: held at half, the image still drawn
+        assertEquals(size / 2, note.getTextSize(), 0.5f);
+        assertNotNull(((BitmapDrawable) ((ImageView) activity.findViewById(R.id.noteImage)).getDrawable()).getBitmap());
 
         activity.findViewById(R.id.back2mon_btn).performClick();
         Intent back = nextStarted(activity);
@@ -51,5 +57,14 @@ public class QuestionNoteViewTest {
         assertEquals(QuestionListView.class.getName(), list.getComponent().getClassName());
         assertEquals("2017", list.getStringExtra("Year"));
         assertEquals("03", list.getStringExtra("KaCode"));
+    }
+
+    @Test
+    public void missingQuestionShowsNoNoteAndGoesBack() {
+        QuestionNoteView activity = Robolectric.buildActivity(QuestionNoteView.class,
+                new Intent().putExtra("QuestionID", "201703047")).setup().get();
+
+        assertEquals("問題番号=047がありません。", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 }

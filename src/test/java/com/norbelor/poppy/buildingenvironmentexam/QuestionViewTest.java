@@ -134,7 +134,7 @@ public class QuestionViewTest {
     }
 
     @Test
-    public void pinchScalesTheTextUpToTwiceUntilTheNextQuestion() {
+    public void pinchScalesTheTextBetweenHalfAndTwiceUntilTheNextQuestion() {
         putQuestions(question("201701001", "1"), question("201701002", "2"));
         QuestionView activity = open("201701001");
         View board = activity.findViewById(R.id.questionBoard);
@@ -146,6 +146,9 @@ public class QuestionViewTest {
         assertEquals(size * 1.5f, mon.getTextSize(), 0.5f);
         board.dispatchTouchEvent(twoFingers(900));
         assertEquals(size * 2, mon.getTextSize(), 0.5f);
+        board.dispatchTouchEvent(twoFingers(400000));
+        board.dispatchTouchEvent(twoFingers(200));
+        assertEquals(size / 2, mon.getTextSize(), 0.5f);
 
         activity.findViewById(R.id.next_btn).performClick();
         assertEquals(size, mon.getTextSize(), 0.01f);

@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import dalvik.system.CloseGuard;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +31,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        CloseGuard.setEnabled(false);  // the app leaves cursors open; their reports would fill the screen
         HttpServer server = serve(new File("stubs/files"));
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

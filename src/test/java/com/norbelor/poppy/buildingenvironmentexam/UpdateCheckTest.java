@@ -119,4 +119,13 @@ public class UpdateCheckTest {
         assertFalse(updateFileExistFlag());
         assertEquals(0, dao().selectFileUpdateDataUnupdatedCountAll());
     }
+
+    @Test
+    public void malformedIndexIsAnErrorAndNotNoUpdate() throws Exception {
+        write(folder, "app/fileIndex.xml", "<files><file><year>2017</file></files>");
+
+        startAppAndRunItsService();
+        assertEquals(999, UpdateCheckService.resultCode);
+        assertFalse(updateFileExistFlag());
+    }
 }
