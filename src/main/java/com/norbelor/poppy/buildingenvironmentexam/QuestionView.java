@@ -120,7 +120,7 @@ public class QuestionView extends AppCompatActivity implements View.OnClickListe
      * Current text size. It is set to defaultTextSize times mScale during a pinch and reset to
      * defaultTextSize whenever the question changes.
      */
-    float textsize = 18.0f;
+    float textsize = defaultTextSize;
 
 
 
