@@ -32,9 +32,4 @@ public class FileServer {
         server.start();
         return server;
     }
-
-    public static void main(String[] args) throws IOException {
-        HttpServer server = start(Integer.parseInt(args[0]), new File(args[1]));
-        System.out.println("file server on 127.0.0.1:" + server.getAddress().getPort() + " serving " + args[1]);
-    }
 }

@@ -1,11 +1,9 @@
 package com.norbelor.poppy.buildingenvironmentexam;
 
+import static com.norbelor.poppy.buildingenvironmentexam.TestSupport.runStartedService;
 import static com.norbelor.poppy.buildingenvironmentexam.TestSupport.serve;
 import static com.norbelor.poppy.buildingenvironmentexam.TestSupport.updateFileExistFlag;
-import static com.norbelor.poppy.buildingenvironmentexam.TestSupport.waitFor;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -36,10 +33,7 @@ public class StartApp {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             print(activity.findViewById(android.R.id.content));
 
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            UpdateCheckService service = Robolectric.buildService(UpdateCheckService.class, intent)
-                    .create().startCommand(0, 1).get();
-            waitFor(() -> shadowOf(service).isStoppedBySelf());
+            runStartedService();
             System.out.println("UpdateCheckService left updateFileExistFlag = " + updateFileExistFlag());
 
             System.out.println("--- the top screen, started again ---");

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,6 +79,14 @@ final class TestSupport {
             }
         }
         fail("timed out");
+    }
+
+    /** Runs the service that the app last started, as Android would, until it stops itself. */
+    static void runStartedService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        UpdateCheckService service = Robolectric.buildService(UpdateCheckService.class, intent)
+                .create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
     }
 
     /** Presses a button of the latest dialog and runs the click that the dialog posts. */

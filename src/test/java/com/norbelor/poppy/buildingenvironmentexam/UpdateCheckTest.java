@@ -2,17 +2,15 @@ package com.norbelor.poppy.buildingenvironmentexam;
 
 import static com.norbelor.poppy.buildingenvironmentexam.TestSupport.dao;
 import static com.norbelor.poppy.buildingenvironmentexam.TestSupport.fileIndex;
+import static com.norbelor.poppy.buildingenvironmentexam.TestSupport.runStartedService;
 import static com.norbelor.poppy.buildingenvironmentexam.TestSupport.serve;
 import static com.norbelor.poppy.buildingenvironmentexam.TestSupport.updateFileExistFlag;
-import static com.norbelor.poppy.buildingenvironmentexam.TestSupport.waitFor;
 import static com.norbelor.poppy.buildingenvironmentexam.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -52,10 +50,7 @@ public class UpdateCheckTest {
     /** Runs the service that MainActivity starts, as Android would, until it stops itself. */
     private MainActivity startAppAndRunItsService() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        UpdateCheckService service = Robolectric.buildService(UpdateCheckService.class, intent)
-                .create().startCommand(0, 1).get();
-        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        runStartedService();
         return activity;
     }
 
